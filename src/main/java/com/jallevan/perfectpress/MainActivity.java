@@ -1258,6 +1258,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
     public void onResume() {
         super.onResume();
         VKUIHelper.onResume(this);
+        unityAdsLoader.onResume();
         Log.d("state", "onResume");
 
         // Reopens the camera chosen before the pause. The preview is attached later, through

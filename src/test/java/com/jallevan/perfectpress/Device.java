@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,5 +54,23 @@ class Device {
         Application app = prepare(cameras, true);
         Intent next = shadowOf(launch(app).get()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true);
+    }
+
+    /** The catalog's pager, which CreateChooser puts in tlist. */
+    static ViewPager pager(MainActivity main) {
+        RelativeLayout tlist = main.findViewById(R.id.tlist);
+        return (ViewPager) tlist.getChildAt(tlist.getChildCount() - 1);
+    }
+
+    /** The page's view, found through the lock of its slot 6. */
+    static ViewGroup page(MainActivity main, int page) {
+        return (ViewGroup) main.findViewById(R.id.tlist).findViewWithTag("im_" + page + "_6").getParent();
+    }
+
+    /** Opens the catalog and taps the first thumbnail of the page. */
+    static void pick(MainActivity main, int page) {
+        main.findViewById(R.id.start_btn).performClick();
+        page(main, page).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

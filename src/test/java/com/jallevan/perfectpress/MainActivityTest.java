@@ -84,6 +84,7 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, lock.getVisibility());
+        assertEquals("1", main.getSharedPreferences("var_" + main.getPackageName(), 0).getString("im_1_7", ""));
 
         View catalog = Device.start(2).get().findViewById(R.id.tlist);
         assertNull(catalog.findViewWithTag("im_1_7"));

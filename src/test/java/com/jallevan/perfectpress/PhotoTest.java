@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -79,7 +80,16 @@ public class PhotoTest {
     }
 
     private static int left(MainActivity main) {
-        return ((android.widget.FrameLayout.LayoutParams) main.findViewById(R.id.ibg).getLayoutParams()).leftMargin;
+        return ((FrameLayout.LayoutParams) main.findViewById(R.id.ibg).getLayoutParams()).leftMargin;
+    }
+
+    /** The photo's JPEG is written and sent with the caption that ends in the given link. */
+    private static void assertSendsThePhoto(MainActivity main, Intent send, int link) {
+        File photo = getField(main, "imageFile");
+        assertTrue(photo.length() > 0);
+        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(main.getString(R.string.post_title) + " " + main.getString(R.string.post_desc) + " "
+                + main.getString(R.string.hash) + " " + main.getString(link), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -169,6 +179,10 @@ public class PhotoTest {
 
         other.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        Bitmap turned = MainActivity.RotateBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), 90f, true);
+        assertEquals(480, turned.getWidth());
+        assertEquals(640, turned.getHeight());
     }
 
     @Test
@@ -227,11 +241,7 @@ public class PhotoTest {
         main.findViewById(R.id.instagram).performClick();
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals("com.instagram.android", send.getPackage());
-        File photo = getField(main, "imageFile");
-        assertTrue(photo.length() > 0);
-        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(main.getString(R.string.post_title) + " " + main.getString(R.string.post_desc) + " "
-                + main.getString(R.string.hash) + " " + main.getString(R.string.in_url), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertSendsThePhoto(main, send, R.string.in_url);
     }
 
     @Test
@@ -241,11 +251,7 @@ public class PhotoTest {
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        File photo = getField(main, "imageFile");
-        assertTrue(photo.length() > 0);
-        assertEquals(Uri.fromFile(photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(main.getString(R.string.post_title) + " " + main.getString(R.string.post_desc) + " "
-                + main.getString(R.string.hash) + " " + main.getString(R.string.def_url), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertSendsThePhoto(main, send, R.string.def_url);
     }
 
     @Test

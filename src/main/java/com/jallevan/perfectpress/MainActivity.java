@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
@@ -66,6 +67,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -481,13 +483,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
 
                     imageFile = new File(wallpaperDirectory, mPath);
-                    FileOutputStream fout;
+                    FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
 
-                        // JPEG at quality 80. The stream is closed only when no exception occurs
-                        // before that point.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                        // JPEG at quality 80. A failed write, e.g. on full storage, ends in the
+                        // IOException catch, which closes the stream and tells the user.
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout)) {
+                            throw new IOException("JPEG not written");
+                        }
 
                         fout.flush();
                         fout.close();
@@ -517,9 +521,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
@@ -537,11 +547,13 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
 
                     imageFile = new File(wallpaperDirectory, mPath);
-                    FileOutputStream fout;
+                    FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout)) {
+                            throw new IOException("JPEG not written");
+                        }
 
                         fout.flush();
                         fout.close();
@@ -551,9 +563,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
@@ -586,11 +604,13 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
 
                     imageFile = new File(wallpaperDirectory, mPath);
-                    FileOutputStream fout;
+                    FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout)) {
+                            throw new IOException("JPEG not written");
+                        }
 
                         fout.flush();
                         fout.close();
@@ -600,9 +620,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, R.string.not_saved, Toast.LENGTH_LONG).show();
+                        try {
+                            fout.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
 
@@ -1088,15 +1114,21 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImage = data.getData();
-                // The file path is read from the DATA column. If the provider returns no cursor,
-                // the pick is ignored.
+                // The file path is read from the DATA column. Providers without a path (documents,
+                // cloud) are read through the content resolver instead. If the provider returns no
+                // cursor or refuses the query, the pick is ignored.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage,
-                        filePathColumn, null, null, null);
+                Cursor cursor = null;
+                try {
+                    cursor = getContentResolver().query(selectedImage,
+                            filePathColumn, null, null, null);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
                     findViewById(R.id.menu).setVisibility(View.INVISIBLE);
                     findViewById(R.id.catlist).setVisibility(View.VISIBLE);
@@ -1104,6 +1136,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                     ImageView imageView = (ImageView) findViewById(R.id.fromgal);
                     imageView.setImageBitmap(BitmapFactory
                             .decodeFile(picturePath));
+                    if (picturePath == null) {
+                        try {
+                            InputStream in = getContentResolver().openInputStream(selectedImage);
+                            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     imageView.setVisibility(View.VISIBLE);
                     gameState = 1;
                     // -1 marks an image taken from the gallery instead of a catalog item.
@@ -1183,11 +1224,12 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
         gameState = 2;
         canMove = true;
 
-        // Opens the default camera, the first rear-facing one, and points its preview at the
-        // camera surface. Failures are ignored.
+        // Opens the default camera, the first rear-facing one, when none is open, and points its
+        // preview at the camera surface. An open camera, maybe the other one, is kept, so
+        // currentCameraId still names it. Failures are ignored.
         try {
             // Open the default i.e. the first rear facing camera.
-            mCam = Camera.open();
+            if (mCam == null) mCam = Camera.open();
 
             if (mCam != null) {
                 mCam.setPreviewDisplay(mCamSH);

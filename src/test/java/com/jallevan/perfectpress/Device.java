@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -53,7 +54,10 @@ class Device {
     static ActivityController<MainActivity> start(int cameras) throws ClassNotFoundException {
         Application app = prepare(cameras, true);
         Intent next = shadowOf(launch(app).get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        // The system creates the camera surface once the window shows.
+        main.get().surfaceCreated(((SurfaceView) main.get().findViewById(R.id.surface_camera)).getHolder());
+        return main.windowFocusChanged(true);
     }
 
     /** The catalog's pager, which CreateChooser puts in tlist. */

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.wazzapps.sdk.WazzAdvertising;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -267,7 +268,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void galleryPictureShowsWithTheCatalogAndNoCursorIsIgnored() throws Exception {
+    public void galleryPictureShowsFromAPathOrAStreamAndNoCursorIsIgnored() throws Exception {
         final MainActivity main = Device.start(2).get();
         main.findViewById(R.id.more_btn).performClick();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -308,5 +309,30 @@ public class PhotoTest {
         assertEquals(30, ((BitmapDrawable) fromGallery.getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, main.findViewById(R.id.catlist).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.menu).getVisibility());
+
+        // A document provider has no file path column: the picture is read through its stream.
+        Uri document = Uri.parse("content://documents/picked");
+        final boolean[] closed = {false};
+        shadowOf(main.getContentResolver()).setCursor(document, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        shadowOf(main.getContentResolver()).registerInputStream(document, new FileInputStream(picture));
+        fromGallery.setImageBitmap(null);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(30, ((BitmapDrawable) fromGallery.getDrawable()).getBitmap().getWidth());
+        assertTrue(closed[0]);
     }
 }

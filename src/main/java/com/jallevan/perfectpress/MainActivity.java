@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
     private int category = 0;
 
     private ImageView bg = null;
-    FrameLayout.LayoutParams lap;
+    FrameLayout.LayoutParams bgParams;
     BitmapFactory.Options options = new BitmapFactory.Options();
     private Camera mCam;
     private SurfaceView mCamSV;
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("fb hash key", something);
+                String hashKey = new String(Base64.encode(md.digest(), 0));
+                Log.e("fb hash key", hashKey);
             }
 
         } catch (PackageManager.NameNotFoundException e1) {
@@ -473,16 +473,16 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             public void onClick(View v) {
 
                 if (bitmap != null) {
-                    File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
+                    File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
                     // have the object build the directory structure, if needed.
-                    wallpaperDirectory.mkdirs();
+                    photoDirectory.mkdirs();
 
                     // Names are t_<epoch millis>.jpg. Two saves within the same millisecond would
                     // use the same file.
-                    String mPath = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                    String fileName = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 
-                    imageFile = new File(wallpaperDirectory, mPath);
+                    imageFile = new File(photoDirectory, fileName);
                     FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
@@ -503,11 +503,11 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                         MainActivity.this.sendBroadcast(mediaScanIntent);
 
 
-                        final AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-                        builder1.setMessage(getString(R.string.saved));
-                        builder1.setCancelable(true);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setMessage(getString(R.string.saved));
+                        builder.setCancelable(true);
 
-                        builder1.setPositiveButton(
+                        builder.setPositiveButton(
                                 "OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
 
                     } catch (FileNotFoundException e) {
@@ -539,14 +539,14 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             @Override
             public void onClick(View v) {
                 if (bitmap != null) {
-                    File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
+                    File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
                     // have the object build the directory structure, if needed.
-                    wallpaperDirectory.mkdirs();
+                    photoDirectory.mkdirs();
 
-                    String mPath = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                    String fileName = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 
-                    imageFile = new File(wallpaperDirectory, mPath);
+                    imageFile = new File(photoDirectory, fileName);
                     FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
@@ -596,14 +596,14 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             public void onClick(View v) {
 
                 if (bitmap != null) {
-                    File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
+                    File photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PerfectPress/");
                     // have the object build the directory structure, if needed.
-                    wallpaperDirectory.mkdirs();
+                    photoDirectory.mkdirs();
 
-                    String mPath = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                    String fileName = "t" + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 
-                    imageFile = new File(wallpaperDirectory, mPath);
+                    imageFile = new File(photoDirectory, fileName);
                     FileOutputStream fout = null;
                     try {
                         fout = new FileOutputStream(imageFile);
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             }
         });
 
-        lap = (FrameLayout.LayoutParams) bg.getLayoutParams();
+        bgParams = (FrameLayout.LayoutParams) bg.getLayoutParams();
         findViewById(R.id.screen).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -922,15 +922,15 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                 // The last row of each page stays locked until a video is watched
                 if (j >= (ON_PAGE - 3)) {
                     if (getVar("im_" + k + "_" + j) == "") {
-                        final int ii = k;
-                        final int jj = j;
+                        final int page = k;
+                        final int slot = j;
 
                         ImageView lockView = new ImageView(this);
 
-                        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(width / IN_ROW, width / IN_ROW);
-                        lp1.topMargin = top;
-                        lp1.leftMargin = left;
-                        lockView.setLayoutParams(lp1);
+                        RelativeLayout.LayoutParams lockParams = new RelativeLayout.LayoutParams(width / IN_ROW, width / IN_ROW);
+                        lockParams.topMargin = top;
+                        lockParams.leftMargin = left;
+                        lockView.setLayoutParams(lockParams);
                         lockView.setImageResource(R.drawable.lock);
                         lockView.setTag("im_" + k + "_" + j);
                         lockView.setOnClickListener(new View.OnClickListener() {
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                                                 // The item key is handed to the video loader.
                                                 // Unlocking happens only through OnVideoWatched with
                                                 // that same key.
-                                                unityAdsLoader.ShowVideoForItem("im_" + ii + "_" + jj);
+                                                unityAdsLoader.ShowVideoForItem("im_" + page + "_" + slot);
                                                 break;
 
                                             case DialogInterface.BUTTON_NEGATIVE:
@@ -974,9 +974,9 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 
         // Kept in a field so the male and female buttons can jump to pages 0 and 1. Before the
         // catalog exists, those buttons do nothing.
-        MainPagerAdapter accountPagerAdapter = new MainPagerAdapter(MainActivity.this, pages);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(MainActivity.this, pages);
         viewPager = new ViewPager(this);
-        viewPager.setAdapter(accountPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
         // The tab indicator, 110 px high, is added only when there is more than one page.
@@ -984,10 +984,10 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             TabPageIndicator tabPageIndicator = new TabPageIndicator(this);
             tabPageIndicator.setViewPager(viewPager);
 
-            RelativeLayout.LayoutParams cplp = new RelativeLayout.LayoutParams((int) width, 110);
-            cplp.topMargin = 0;
-            cplp.leftMargin = 0;
-            tabPageIndicator.setLayoutParams(cplp);
+            RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams((int) width, 110);
+            indicatorParams.topMargin = 0;
+            indicatorParams.leftMargin = 0;
+            tabPageIndicator.setLayoutParams(indicatorParams);
             v.addView(tabPageIndicator);
 
         }
@@ -1002,11 +1002,11 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
      */
     private void setPosition() {
         if (canMove) {
-            lap.width = findViewById(R.id.catlist).getWidth() * scale / 100;
-            lap.height = findViewById(R.id.catlist).getHeight() * scale / 100;
-            lap.leftMargin = tX - lap.width / 2;
-            lap.topMargin = tY - lap.height / 2;
-            bg.setLayoutParams(lap);
+            bgParams.width = findViewById(R.id.catlist).getWidth() * scale / 100;
+            bgParams.height = findViewById(R.id.catlist).getHeight() * scale / 100;
+            bgParams.leftMargin = tX - bgParams.width / 2;
+            bgParams.topMargin = tY - bgParams.height / 2;
+            bg.setLayoutParams(bgParams);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
     }
 
     @Override
-    public void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         // The shot button only raises this flag; the next preview frame does the capture and
         // clears the flag at once, so one tap yields exactly one photo. The frame arrives on the
         // thread that opened the camera, here the main thread, so the views below can be touched
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             screenshot = false;
             gameState = 3;
 
-            Camera.Parameters parameters = paramCamera.getParameters();
+            Camera.Parameters parameters = camera.getParameters();
             int width = parameters.getPreviewSize().width; // deprecated
             int height = parameters.getPreviewSize().height; // deprecated
 
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             // Frames are decoded as NV21, the camera's default preview format. The full preview
             // size is compressed at quality 100 before decoding, so the rotation below works on a
             // bitmap at preview resolution.
-            YuvImage yuvimage = new YuvImage(paramArrayOfByte, ImageFormat.NV21,
+            YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21,
                     width, height, null);
 
             yuvimage.compressToJpeg(rect, 100, outstr);

@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("fb hash key", hashKey);
             }
 
@@ -272,21 +272,20 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
         for (int i = 0; i < testers.length; i++) {
             adRequestBuilder.addTestDevice(testers[i]);
         }
-        AdRequest adRequest = adRequestBuilder.build();
-        final AdRequest finalAdRequest = adRequest;
+        final AdRequest adRequest = adRequestBuilder.build();
         admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // An AdMob interstitial can be shown only once, so a new one is loaded as soon as
                 // it closes.
-                admobInterstitial.loadAd(finalAdRequest);
+                admobInterstitial.loadAd(adRequest);
             }
 
             @Override
             public void onAdLoaded() {
             }
         });
-        admobInterstitial.loadAd(finalAdRequest);
+        admobInterstitial.loadAd(adRequest);
 
         AdView adView = (AdView) this.findViewById(R.id.adVi);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
@@ -920,8 +919,8 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                 boxesLayout.addView(boxView);
 
                 // The last row of each page stays locked until a video is watched
-                if (j >= (ON_PAGE - 3)) {
-                    if (getVar("im_" + k + "_" + j) == "") {
+                if (j >= (ON_PAGE - IN_ROW)) {
+                    if (getVar("im_" + k + "_" + j).isEmpty()) {
                         final int page = k;
                         final int slot = j;
 
@@ -984,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
             TabPageIndicator tabPageIndicator = new TabPageIndicator(this);
             tabPageIndicator.setViewPager(viewPager);
 
-            RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams((int) width, 110);
+            RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(width, 110);
             indicatorParams.topMargin = 0;
             indicatorParams.leftMargin = 0;
             tabPageIndicator.setLayoutParams(indicatorParams);
@@ -1494,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
         // currently on screen is found by the tag set in CreateChooser. If the catalog is not
         // built, no lock view exists and nothing is hidden.
         setVar(item, "1");
-        View lock = ((RelativeLayout) this.findViewById(R.id.tlist)).findViewWithTag(item);
+        View lock = this.findViewById(R.id.tlist).findViewWithTag(item);
         if (lock != null) {
             lock.setVisibility(View.INVISIBLE);
         }

@@ -36,7 +36,7 @@ public class UnityAdsLoader implements IUnityAdsListener {
         try {
 
             UnityAds.setZone("rewardedVideo", "video");
-            if (UnityAds.canShow() == true) {
+            if (UnityAds.canShow()) {
                 UnityAds.show();
             }
         } catch (Exception e) {

@@ -1133,9 +1133,10 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
                     findViewById(R.id.catlist).setVisibility(View.VISIBLE);
 
                     ImageView imageView = (ImageView) findViewById(R.id.fromgal);
-                    imageView.setImageBitmap(BitmapFactory
-                            .decodeFile(picturePath));
-                    if (picturePath == null) {
+                    if (picturePath != null) {
+                        imageView.setImageBitmap(BitmapFactory
+                                .decodeFile(picturePath));
+                    } else {
                         try {
                             InputStream in = getContentResolver().openInputStream(selectedImage);
                             imageView.setImageBitmap(BitmapFactory.decodeStream(in));
